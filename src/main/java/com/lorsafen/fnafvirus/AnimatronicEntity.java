@@ -1226,8 +1226,9 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
             // A command-summoned Buddy ignores daylight; others follow the Buddy night cycle.
             return !this.buddyCommandSummoned && !BuddyCycleManager.isBuddyNight(this.level());
         }
-        // Without skylight in the dimension, non-BUDDY kinds never freeze.
-        return this.level().dimensionType().hasSkyLight() && !CommonEvents.isNight(this.level());
+        // Non-BUDDY kinds freeze only by day under open sky, never without skylight in the dimension.
+        return this.level().dimensionType().hasSkyLight() && !CommonEvents.isNight(this.level())
+                && this.level().canSeeSky(this.blockPosition());
     }
 
     private void freezeInPlace() {

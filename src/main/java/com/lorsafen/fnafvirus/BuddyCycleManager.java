@@ -284,7 +284,7 @@ public final class BuddyCycleManager
             Codec.INT.optionalFieldOf("CycleDay", 0).forGetter(data -> data.cycleDay),
             Codec.LONG.optionalFieldOf("DaySerial", 0L).forGetter(data -> data.daySerial),
             Codec.LONG.optionalFieldOf("LastCalendarDay", 0L).forGetter(data -> data.lastCalendarDay),
-            Codec.INT.optionalFieldOf("DataVersion", 2).forGetter(ignored -> 2)
+            Codec.INT.optionalFieldOf("DataVersion", 1).forGetter(ignored -> 2)
         ).apply(instance, CycleData::decode));
 
         private boolean initialized;

@@ -388,6 +388,7 @@ public final class CommonEvents {
             long time = Math.floorMod(player.level().getServer().overworld().getOverworldClockTime(), 24000L);
             int elapsedNightTicks = (int) Math.max(0L, time - 13_000L);
             data.putInt(BUDDY_SPAWN_DELAY, Math.max(0, BUDDY_INITIAL_SPAWN_DELAY - elapsedNightTicks));
+            return;
         }
 
         // -1 marks "no countdown running". It is used while a buddy is alive anywhere, and after
@@ -717,11 +718,13 @@ public final class CommonEvents {
     }
 
     @SubscribeEvent
-    public static boolean onEntityMount(EntityMountEvent event) {
-        return event.isMounting()
+    public static void onEntityMount(EntityMountEvent event) {
+        if (event.isMounting()
                 && event.getEntityMounting() instanceof AnimatronicEntity animatronic
                 && animatronic.getKind() == AnimatronicKind.BUDDY
-                && event.getEntityBeingMounted() instanceof Boat;
+                && event.getEntityBeingMounted() instanceof Boat) {
+            event.setCanceled(true);
+        }
     }
 
     @SubscribeEvent

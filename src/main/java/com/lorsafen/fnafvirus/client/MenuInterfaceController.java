@@ -112,6 +112,7 @@ public final class MenuInterfaceController {
      */
     private static final Set<Screen> SETTINGS_SCREENS = Collections.newSetFromMap(new WeakHashMap<>());
     private static final Set<TitleScreen> PATCHED_TITLE_SCREENS = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<Object> HIDDEN_LIST_BACKGROUNDS = Collections.newSetFromMap(new WeakHashMap<>());
 
     private static long backgroundStartedAt;
     private static long backgroundGeneration;
@@ -324,7 +325,15 @@ public final class MenuInterfaceController {
 
     private static void disableVanillaListBackground(Object object, Set<Object> configured) {
         if (object instanceof AbstractSelectionList<?> && configured.add(object)) {
+            HIDDEN_LIST_BACKGROUNDS.add(object);
         }
+    }
+
+    /**
+     * Read by AbstractSelectionListMixin, which skips the background of a recorded list.
+     */
+    public static boolean hidesListBackground(Object list) {
+        return HIDDEN_LIST_BACKGROUNDS.contains(list);
     }
 
     /**

@@ -1,0 +1,18 @@
+// Stand-in for the world selection screen, not the real class.
+package net.minecraft.client.gui.screens.worldselection;
+
+import net.minecraft.client.gui.components.AbstractSelectionList;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class SelectWorldScreen extends Screen {
+    public SelectWorldScreen() {
+        super(Component.translatable("selectWorld.title"));
+    }
+
+    @Override
+    protected void init() {
+        addRenderableWidget(new AbstractSelectionList<Object>(0, 48, width, height - 112) {
+        });
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's direction enum, not the real class.
+package net.minecraft.core;
+
+public enum Direction {
+    UP
+}

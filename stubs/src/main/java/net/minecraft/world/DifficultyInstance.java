@@ -1,0 +1,5 @@
+// Stand-in for the game's local difficulty, not the real class.
+package net.minecraft.world;
+
+public final class DifficultyInstance {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's hand enum, not the real class.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

@@ -1,0 +1,12 @@
+// Stand-in for the game's vanilla damage source factory, not the real class.
+package net.minecraft.world.damagesource;
+
+public class DamageSources {
+    public DamageSource inWall() {
+        return new DamageSource(new DamageType("inWall", 0.0F), null);
+    }
+
+    public DamageSource genericKill() {
+        return new DamageSource(new DamageType("genericKill", 0.0F), null);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's mob category, not the real class.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER, MISC
+}
