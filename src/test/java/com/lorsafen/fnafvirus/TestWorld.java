@@ -29,9 +29,9 @@ final class TestWorld {
     }
 
     /** Joins a player from a fresh client, as the local player of the integrated server. */
-    static ServerPlayer join(MinecraftServer server) {
+    static ServerPlayer join(MinecraftServer server, String name) {
         Minecraft.reset();
-        return Minecraft.getInstance().joinServer(server, "Player");
+        return Minecraft.getInstance().joinServer(server, name);
     }
 
     /** Runs server and client ticks together. */
