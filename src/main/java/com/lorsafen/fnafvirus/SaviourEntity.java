@@ -309,7 +309,7 @@ public final class SaviourEntity extends PathfinderMob implements GeoEntity {
         if (this.dialogueIndex >= dialogue.length) {
             this.completeVisit(player);
         } else {
-            this.dialogueCooldown = CHAT_INTERVAL_TICKS;
+            this.dialogueCooldown = CHAT_INTERVAL_TICKS - 1;
         }
     }
 

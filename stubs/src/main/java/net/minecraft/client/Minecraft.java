@@ -1,6 +1,8 @@
 // Stand-in for the game client, not the real class.
 package net.minecraft.client;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
 import java.util.UUID;
 
 import net.minecraft.client.gui.Font;
@@ -37,6 +39,7 @@ public final class Minecraft {
     private UUID playerId;
     private boolean deathScreenShown;
     private boolean stopped;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     private Minecraft() {
     }
@@ -59,6 +62,9 @@ public final class Minecraft {
     }
 
     public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
         syncWithServer();
         Screen screen = gui.screen();
         if (screen != null) {
@@ -98,6 +104,15 @@ public final class Minecraft {
             deathScreenShown = true;
             gui.setScreen(new DeathScreen());
         }
+    }
+
+    // Work for the client's main thread (received payloads), run at the start of its next tick.
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public boolean isLocalPlayer(ServerPlayer serverPlayer) {
+        return server != null && serverPlayer.level().getServer() == server && serverPlayer.getUUID().equals(playerId);
     }
 
     public ServerGamePacketListenerImpl getConnection() {

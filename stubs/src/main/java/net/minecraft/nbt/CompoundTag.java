@@ -3,9 +3,17 @@ package net.minecraft.nbt;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+
+import com.mojang.serialization.Codec;
 
 public final class CompoundTag implements Tag {
+    public static final Codec<CompoundTag> CODEC = Codec.of(tag -> tag, tag -> tag instanceof CompoundTag c ? c : null);
     private final Map<String, Tag> tags = new HashMap<>();
+
+    public Set<String> keySet() {
+        return tags.keySet();
+    }
 
     public boolean contains(String key) {
         return tags.containsKey(key);

@@ -25,7 +25,11 @@ public class LocalPlayer {
         this.serverPlayer = serverPlayer;
     }
 
+    // The server ignores a respawn request from a living player.
     public void respawn() {
+        if (!serverPlayer.isDeadOrDying()) {
+            return;
+        }
         serverPlayer = serverPlayer.level().getServer().getPlayerList().respawn(serverPlayer);
     }
 

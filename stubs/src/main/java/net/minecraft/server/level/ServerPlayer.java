@@ -12,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public final List<Component> chatLog = new ArrayList<>();
     public final List<Component> actionBarLog = new ArrayList<>();
 

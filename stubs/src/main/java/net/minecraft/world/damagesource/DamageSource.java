@@ -19,6 +19,10 @@ public class DamageSource {
         this.entity = entity;
     }
 
+    public DamageType type() {
+        return type;
+    }
+
     public Entity getEntity() {
         return entity;
     }

@@ -9,4 +9,12 @@ public class DamageSources {
     public DamageSource genericKill() {
         return new DamageSource(new DamageType("genericKill", 0.0F), null);
     }
+
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) {
+        return new DamageSource(new DamageType("player", 0.1F), player);
+    }
+
+    public DamageSource mobAttack(net.minecraft.world.entity.LivingEntity mob) {
+        return new DamageSource(new DamageType("mob", 0.1F), mob);
+    }
 }

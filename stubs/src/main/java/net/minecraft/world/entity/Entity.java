@@ -173,6 +173,7 @@ public abstract class Entity {
         output.putInt("YRot", Float.floatToIntBits(yRot));
         output.putInt("XRot", Float.floatToIntBits(xRot));
         output.putBoolean("NoGravity", noGravity);
+        output.putInt("Fire", remainingFireTicks);
         addAdditionalSaveData(output);
     }
 
@@ -182,6 +183,7 @@ public abstract class Entity {
                 Double.longBitsToDouble(input.getLongOr("PosZ", 0L)), Float.intBitsToFloat(input.getIntOr("YRot", 0)),
                 Float.intBitsToFloat(input.getIntOr("XRot", 0)));
         noGravity = input.getBooleanOr("NoGravity", false);
+        remainingFireTicks = input.getIntOr("Fire", 0);
         readAdditionalSaveData(input);
     }
 

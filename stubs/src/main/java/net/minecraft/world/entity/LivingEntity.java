@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -29,6 +31,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeSupplier attributes;
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private float health;
+    private DamageSource lastDamageSource;
     protected boolean dead;
     public int deathTime;
     public float yHeadRot;
@@ -89,6 +92,7 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(level, source) || isDeadOrDying()) {
             return false;
         }
+        lastDamageSource = source;
         setHealth(health - amount);
         if (isDeadOrDying()) {
             die(source);
@@ -99,6 +103,10 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void kill(ServerLevel level) {
         hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    public DamageSource getLastDamageSource() {
+        return lastDamageSource;
     }
 
     public void die(DamageSource source) {
@@ -177,10 +185,18 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         output.putInt("Health", Float.floatToIntBits(health));
+        CompoundTag active = new CompoundTag();
+        effects.values().forEach(i -> active.put(i.getEffect().id(), new IntArrayTag(new int[] {i.getDuration(),
+                i.getAmplifier(), i.isAmbient() ? 1 : 0, i.isVisible() ? 1 : 0})));
+        output.storeNullable("active_effects", CompoundTag.CODEC, active);
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         health = Float.intBitsToFloat(input.getIntOr("Health", Float.floatToIntBits(health)));
+        input.read("active_effects", CompoundTag.CODEC).ifPresent(active -> active.keySet().forEach(id -> {
+            int[] v = ((IntArrayTag) active.get(id)).getAsIntArray();
+            effects.put(new MobEffect(id), new MobEffectInstance(new MobEffect(id), v[0], v[1], v[2] != 0, v[3] != 0));
+        }));
     }
 }

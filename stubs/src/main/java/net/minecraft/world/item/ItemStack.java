@@ -5,6 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     private final Item item;
@@ -17,6 +21,10 @@ public final class ItemStack {
 
     public Item getItem() {
         return item;
+    }
+
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return item.use(level, player, hand);
     }
 
     public int getCount() {

@@ -11,6 +11,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class Player extends LivingEntity {
     private final String name;
@@ -39,6 +41,20 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() {
         return Component.literal(name);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putInt("foodLevel", foodData.getFoodLevel());
+        output.putInt("foodSaturationLevel", Float.floatToIntBits(foodData.getSaturationLevel()));
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        foodData.setFoodLevel(input.getIntOr("foodLevel", 20));
+        foodData.setSaturation(Float.intBitsToFloat(input.getIntOr("foodSaturationLevel", Float.floatToIntBits(5.0F))));
     }
 
     @Override

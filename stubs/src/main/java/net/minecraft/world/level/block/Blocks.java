@@ -17,6 +17,7 @@ public final class Blocks {
     public static final Block GLOWSTONE = register("glowstone", new Block(Properties.of()));
     public static final Block DIAMOND_BLOCK = register("diamond_block", new Block(Properties.of()));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F)));
+    public static final Block BARRIER = register("barrier", new Block(Properties.of().strength(-1.0F)));
     public static final Block COBWEB = register("cobweb", new Block(Properties.of().noCollision()));
     public static final Block WATER = register("water", new Block(Properties.of().liquid()));
     public static final Block LAVA = register("lava", new Block(Properties.of().liquid()));

@@ -34,5 +34,7 @@ public class MoveControl {
         }
         double scale = Math.min(step, distance) / distance;
         mob.setDeltaMovement(dx * scale, mob.getDeltaMovement().y, dz * scale);
+        // As the game's MOVE_TO turning to WAIT: one push per wanted position, so callers set it every tick.
+        wanted = null;
     }
 }
