@@ -1,12 +1,15 @@
 package com.lorsafen.fnafvirus.example;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import com.lorsafen.fnafvirus.FnafVirusMod;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -44,21 +47,43 @@ public final class Example {
         System.out.println("Player joined at " + player.blockPosition());
 
         Map<Integer, String> seen = new HashMap<>();
+        Set<SoundInstance> heard = new HashSet<>();
         int chat = 0;
         int actionBar = 0;
         int sounds = 0;
+        int payloads = 0;
         Screen screen = null;
         int tick = 0;
         for (; tick < ticks && !minecraft.isStopped(); tick++) {
+            // The game runs 20 ticks a second. The example runs faster, except while a screen (a
+            // video) is open, since videos play on the wall clock.
+            if (minecraft.gui.screen() != null) {
+                sleep();
+            }
+            var connection = minecraft.getConnection();
             server.tick();
             minecraft.tick();
             minecraft.renderFrame();
             String at = "[tick " + tick + "] ";
+            for (SoundInstance sound : minecraft.getSoundManager().playing) {
+                if (heard.add(sound)) {
+                    System.out.println(at + "client sound: " + sound.getIdentifier());
+                }
+            }
+            heard.retainAll(minecraft.getSoundManager().playing);
             ServerPlayer current = server.getPlayerList().getPlayer(player.getUUID());
+            if (current == null && connection == null) {
+                break;
+            }
             if (current != null && current != player) {
+                System.out.println(at + "respawned");
                 chat = 0;
                 actionBar = 0;
+                payloads = 0;
                 player = current;
+            }
+            for (; payloads < player.connection.sent.size(); payloads++) {
+                System.out.println(at + "payload: " + player.connection.sent.get(payloads));
             }
             for (; chat < player.chatLog.size(); chat++) {
                 System.out.println(at + "chat: " + player.chatLog.get(chat).getString());
@@ -91,12 +116,19 @@ public final class Example {
                 screen = minecraft.gui.screen();
                 System.out.println(at + "screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));
             }
-            if (current == null) {
-                Component reason = player.connection.disconnectReason;
+            if (current == null && connection != null) {
+                Component reason = connection.disconnectReason;
                 System.out.println(at + "disconnected: " + (reason == null ? "" : reason.getString()));
-                break;
             }
         }
         System.out.println("Ran " + tick + " ticks" + (minecraft.isStopped() ? "; the game was stopped" : ""));
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
