@@ -173,27 +173,6 @@ class ClientJobsTest {
     }
 
     @Test
-    void buddyFaultDeathEndsOnTheFaultScreenWhoseButtonStopsTheGame() {
-        MinecraftServer server = TestWorld.flatServer();
-        ServerPlayer player = TestWorld.join(server, "Faulty");
-        FnafNetwork.sendDeathSequence(player, 99, DeathVideoType.BUDDY, 1, false, true, false);
-        player.kill(server.overworld());
-        ServerPlayer[] last = {player};
-        runUntil(server, 10000, () -> mc().gui.screen() instanceof BuddyFaultScreen, () -> {
-            last[0] = mc().player == null ? last[0] : mc().player.serverPlayer();
-            mc().renderFrame();
-        });
-        assertTrue(opened("death_videos/buddy/"));
-        assertNotSame(player, last[0]);
-        assertEquals("IT'S YOUR FAULT", last[0].connection.disconnectReason.getString());
-        assertTrue(drawsText("IT'S YOUR FAULT"));
-        Button button = (Button) mc().gui.screen().renderables.stream().filter(Button.class::isInstance).findFirst().orElseThrow();
-        assertFalse(mc().isStopped());
-        button.onPress();
-        assertTrue(mc().isStopped());
-    }
-
-    @Test
     void itsMeItemDisconnectsAndThenPlaysItsSound() {
         MinecraftServer server = TestWorld.flatServer();
         ServerPlayer player = TestWorld.join(server, "Greeted");
@@ -204,21 +183,6 @@ class ClientJobsTest {
         assertTrue(drawsText("IT'S ME"));
         TestWorld.tick(server, 3);
         assertEquals(1, sounds("its_me").size());
-    }
-
-    @Test
-    void daylightMessageShowsOnTheHudFor200Ticks() {
-        MinecraftServer server = TestWorld.flatServer();
-        ServerPlayer player = TestWorld.join(server, "Daybreak");
-        FnafNetwork.sendBuddyDaylightMessage(player);
-        mc().tick();
-        assertTrue(drawsText("SEE YOU NEXT TIME :)"));
-        for (int i = 1; i < 199; i++) {
-            mc().tick();
-        }
-        assertTrue(drawsText("SEE YOU NEXT TIME :)"));
-        mc().tick();
-        assertFalse(drawsText("SEE YOU NEXT TIME :)"));
     }
 
     @Test

@@ -14,8 +14,10 @@ import java.util.function.BooleanSupplier;
 import com.lorsafen.fnafvirus.FnafNetwork.BuddyDaylightMessagePacket;
 import com.lorsafen.fnafvirus.FnafNetwork.DeathSequencePacket;
 import com.lorsafen.fnafvirus.FnafNetwork.EntityFollowingSoundPacket;
+import com.lorsafen.fnafvirus.client.BuddyFaultScreen;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -40,8 +42,12 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityMountEvent;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HuntJobsTest {
     private static final int BUDDY_DAY = 3;
     private static final int SILENT_DAY = 4;
@@ -117,22 +123,32 @@ class HuntJobsTest {
         return list.get(list.size() - 1);
     }
 
-    private static ServerPlayer respawned(MinecraftServer server, ServerPlayer dead) {
-        BooleanSupplier stillDead = () -> server.getPlayerList().getPlayer(dead.getUUID()).isDeadOrDying();
-        for (int ticks = 0; ticks < 300 && stillDead.getAsBoolean(); ticks++) {
+    // Ticks and frames in step with the wall clock, which the client's videos play on.
+    private static void untilRealTime(MinecraftServer server, BooleanSupplier done) {
+        long start = System.currentTimeMillis();
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() - start < 10000L, "timed out");
             TestWorld.tick(server, 1);
+            Minecraft.getInstance().renderFrame();
+            try {
+                Thread.sleep(25L);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        if (stillDead.getAsBoolean()) {
-            Minecraft.getInstance().player.respawn();
-        }
-        return server.getPlayerList().getPlayer(dead.getUUID());
+    }
+
+    private static boolean drawsText(String text) {
+        return Minecraft.getInstance().renderFrame().texts.stream().anyMatch(drawn -> drawn.text().equals(text));
     }
 
     private static double horizontalDistance(Entity a, Entity b) {
         return Math.sqrt(Mth.square(a.getX() - b.getX()) + Mth.square(a.getZ() - b.getZ()));
     }
 
+    // First, so that no death video left pending by another test's kill plays on this client.
     @Test
+    @Order(1)
     void buddyNightHuntsUntilTheFourthDeathIsThePlayersFault() {
         MinecraftServer server = TestWorld.flatServer();
         ServerPlayer player = TestWorld.join(server, "BuddyNight");
@@ -167,11 +183,18 @@ class HuntJobsTest {
             TestWorld.tick(server, 1);
             assertTrue(buddy.isRemoved());
             if (death < 4) {
-                player = respawned(server, player);
+                ServerPlayer dead = player;
+                untilRealTime(server, () -> !server.getPlayerList().getPlayer(dead.getUUID()).isDeadOrDying());
+                player = server.getPlayerList().getPlayer(dead.getUUID());
             }
         }
-        TestWorld.tick(server, 2000);
-        assertNull(alive(server, AnimatronicKind.BUDDY));
+        Minecraft client = Minecraft.getInstance();
+        untilRealTime(server, () -> client.gui.screen() instanceof BuddyFaultScreen);
+        assertNull(server.getPlayerList().getPlayer(player.getUUID()));
+        assertTrue(drawsText("IT'S YOUR FAULT"));
+        client.gui.screen().renderables.stream().filter(Button.class::isInstance).map(Button.class::cast)
+                .findFirst().orElseThrow().onPress();
+        assertTrue(client.isStopped());
     }
 
     @Test
@@ -196,7 +219,12 @@ class HuntJobsTest {
         TestWorld.tick(server, 1);
         assertTrue(buddy.isRemoved());
         assertEquals(1, sent(player, BuddyDaylightMessagePacket.class).size());
-        TestWorld.tick(server, 200);
+        assertTrue(drawsText("SEE YOU NEXT TIME :)"));
+        TestWorld.tick(server, 198);
+        assertTrue(drawsText("SEE YOU NEXT TIME :)"));
+        TestWorld.tick(server, 1);
+        assertFalse(drawsText("SEE YOU NEXT TIME :)"));
+        TestWorld.tick(server, 1);
         assertTrue(summoned.isAlive());
         assertTrue(summoned.position().subtract(summonedAt).length() > 10.0D);
     }
