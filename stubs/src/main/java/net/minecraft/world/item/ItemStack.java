@@ -27,10 +27,6 @@ public final class ItemStack {
         return item.use(level, player, hand);
     }
 
-    public int getCount() {
-        return count;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) {
         return (T) components.get(type);
