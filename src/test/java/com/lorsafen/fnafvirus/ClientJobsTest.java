@@ -17,10 +17,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import com.lorsafen.fnafvirus.client.BuddyCountdownScreen;
-import com.lorsafen.fnafvirus.client.BuddyFaultScreen;
 import com.lorsafen.fnafvirus.client.DeathVideoScreen;
 
 import javax.imageio.ImageIO;
@@ -30,7 +28,6 @@ import net.minecraft.client.ClientResourceManager;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -39,7 +36,6 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.resources.sounds.EntityBoundSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -49,11 +45,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.clock.WorldClocks;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
@@ -77,10 +70,6 @@ class ClientJobsTest {
         return mc().getSoundManager().playing.stream().filter(sound -> sound.getIdentifier().equals(id(name))).toList();
     }
 
-    private static boolean drawsText(String text) {
-        return mc().renderFrame().texts.stream().anyMatch(drawn -> drawn.text().equals(text));
-    }
-
     private static boolean opened(String folder) {
         return ((ClientResourceManager) mc().getResourceManager()).opened.stream().anyMatch(id -> id.getPath().startsWith("textures/" + folder));
     }
@@ -91,30 +80,6 @@ class ClientJobsTest {
         DynamicTexture held = mc().getTextureManager().textures.get(id(texture));
         return held != null && held.getPixels().getWidth() == 1280 && held.getPixels().getHeight() == 720
             && frame.blits.stream().anyMatch(blit -> blit.texture().equals(id(texture)));
-    }
-
-    // Server and client ticks with rendered frames and short sleeps, until done; returns the wall-clock ms taken.
-    private static long runUntil(MinecraftServer server, long maxMs, BooleanSupplier done, Runnable eachFrame) {
-        long start = System.currentTimeMillis();
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() - start < maxMs, "timed out");
-            TestWorld.tick(server, 1);
-            eachFrame.run();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return System.currentTimeMillis() - start;
-    }
-
-    private static <T extends Mob> T summon(EntityType<T> type, ServerLevel level, double x, double z) {
-        T mob = type.create(level, EntitySpawnReason.COMMAND);
-        mob.snapTo(x, 0, z, 0.0F, 0.0F);
-        mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), EntitySpawnReason.COMMAND, null);
-        assertTrue(level.addFreshEntity(mob));
-        return mob;
     }
 
     // First, so that no countdown of serial 0 left running by another test stands in for this one.
@@ -132,7 +97,7 @@ class ClientJobsTest {
         assertSame(countdown, mc().gui.screen());
 
         boolean[] shown = new boolean[1];
-        long took = runUntil(server, 10000, () -> mc().gui.screen() == null,
+        long took = TestWorld.untilRealTime(server, 10000, () -> mc().gui.screen() == null,
             () -> shown[0] |= showsFrame("dynamic/buddy_countdown"));
         assertTrue(shown[0] && opened("buddy_cycle/3/"));
         assertTrue(took > 3700, "closed after " + took + " ms");
@@ -144,7 +109,7 @@ class ClientJobsTest {
         MinecraftServer server = TestWorld.flatServer();
         ServerLevel level = server.overworld();
         ServerPlayer player = TestWorld.join(server, "Punished");
-        Entity saviour = summon(FnafVirusMod.SAVIOUR.get(), level, 3, 0);
+        Entity saviour = TestWorld.summon(FnafVirusMod.SAVIOUR.get(), level, 3, 0, 0);
         assertTrue(saviour.hurt(player.damageSources().playerAttack(player), 1.0F));
         for (int i = 0; i < 260 && !(mc().gui.screen() instanceof DeathVideoScreen); i++) {
             TestWorld.tick(server, 1);
@@ -162,7 +127,7 @@ class ClientJobsTest {
         assertSame(video, mc().gui.screen());
 
         boolean[] shown = new boolean[1];
-        runUntil(server, 10000, () -> mc().isStopped(), () -> shown[0] |= showsFrame("dynamic/death_video"));
+        TestWorld.untilRealTime(server, 10000, () -> mc().isStopped(), () -> shown[0] |= showsFrame("dynamic/death_video"));
         assertTrue(shown[0] && opened("death_videos/player_died_"));
         ServerPlayer respawned = server.getPlayerList().getPlayer(player.getUUID());
         assertNotSame(player, respawned);
@@ -180,7 +145,7 @@ class ClientJobsTest {
         assertTrue(sounds("its_me").isEmpty());
         TestWorld.tick(server, 1);
         assertInstanceOf(DisconnectedScreen.class, mc().gui.screen());
-        assertTrue(drawsText("IT'S ME"));
+        assertTrue(TestWorld.drawsText("IT'S ME"));
         TestWorld.tick(server, 3);
         assertEquals(1, sounds("its_me").size());
     }
@@ -192,7 +157,7 @@ class ClientJobsTest {
         player.snapTo(2, 0, 3, 90.0F, 0.0F);
         KeyMapping forward = new KeyMapping();
         forward.setDown(true);
-        Entity ewkliddd = summon(FnafVirusMod.EWKLIDDD.get(), server.overworld(), 5, 5);
+        Entity ewkliddd = TestWorld.summon(FnafVirusMod.EWKLIDDD.get(), server.overworld(), 5, 0, 5);
         TestWorld.tick(server, 2);
         assertFalse(forward.isDown());
         Vec3 focus = ewkliddd.position().add(0, ewkliddd.getBbHeight() * 0.5, 0);
@@ -210,7 +175,7 @@ class ClientJobsTest {
     void ewklidddLockRefusesOtherScreensAndEndsOnDisconnect() {
         MinecraftServer server = TestWorld.flatServer();
         ServerPlayer player = TestWorld.join(server, "Released");
-        summon(FnafVirusMod.EWKLIDDD.get(), server.overworld(), 0, 8);
+        TestWorld.summon(FnafVirusMod.EWKLIDDD.get(), server.overworld(), 0, 0, 8);
         TestWorld.tick(server, 2);
         mc().gui.setScreen(new PauseScreen(true));
         assertNull(mc().gui.screen());
@@ -229,10 +194,9 @@ class ClientJobsTest {
         ModLoader.renderers().forEach((type, renderer) -> renderer.render(type.create(level, EntitySpawnReason.COMMAND)));
 
         ServerPlayer player = TestWorld.join(server, "Listener");
-        server.clockManager().setTotalTicks(
-            server.registryAccess().lookupOrThrow(Registries.WORLD_CLOCK).getOrThrow(WorldClocks.OVERWORLD), 18000L);
-        Entity bonny = summon(FnafVirusMod.ENTITIES.get(AnimatronicKind.BONNY).get(), level, 30, 0);
-        Entity chick = summon(FnafVirusMod.ENTITIES.get(AnimatronicKind.CHICK).get(), level, -30, 0);
+        TestWorld.setClock(server, 18000L);
+        Entity bonny = TestWorld.summon(FnafVirusMod.ENTITIES.get(AnimatronicKind.BONNY).get(), level, 30, 0, 0);
+        Entity chick = TestWorld.summon(FnafVirusMod.ENTITIES.get(AnimatronicKind.CHICK).get(), level, -30, 0, 0);
         TestWorld.tick(server, 3);
         assertEquals(1, sounds("bonny_spawn").size());
         assertEquals(1, sounds("chick_spawn").size());

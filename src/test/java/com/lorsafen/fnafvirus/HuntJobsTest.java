@@ -20,17 +20,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
-import net.minecraft.world.clock.WorldClocks;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
@@ -54,12 +51,7 @@ class HuntJobsTest {
 
     private static void startAt(MinecraftServer server, int cycleDay, long time) {
         TestWorld.tick(server, 1);
-        setTime(server, cycleDay * 24000L + time);
-    }
-
-    private static void setTime(MinecraftServer server, long ticks) {
-        server.clockManager().setTotalTicks(
-                server.registryAccess().lookupOrThrow(Registries.WORLD_CLOCK).getOrThrow(WorldClocks.OVERWORLD), ticks);
+        TestWorld.setClock(server, cycleDay * 24000L + time);
     }
 
     private static AnimatronicEntity summon(MinecraftServer server, AnimatronicKind kind, double x, double z) {
@@ -67,14 +59,7 @@ class HuntJobsTest {
     }
 
     private static Entity summon(MinecraftServer server, Identifier id, double x, double z) {
-        ServerLevel level = server.overworld();
-        Entity entity = BuiltInRegistries.ENTITY_TYPE.getValue(id).create(level, EntitySpawnReason.COMMAND);
-        entity.snapTo(x, 0.0D, z, 0.0F, 0.0F);
-        if (entity instanceof Mob mob) {
-            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), EntitySpawnReason.COMMAND, null);
-        }
-        level.addFreshEntity(entity);
-        return entity;
+        return TestWorld.summon(BuiltInRegistries.ENTITY_TYPE.getValue(id), server.overworld(), x, 0.0D, z);
     }
 
     private static int until(MinecraftServer server, BooleanSupplier done, int max) {
@@ -96,12 +81,8 @@ class HuntJobsTest {
         return null;
     }
 
-    private static <T> List<T> sent(ServerPlayer player, Class<T> type) {
-        return player.connection.sent.stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
     private static List<Boolean> followingSound(ServerPlayer player, Entity entity, SoundEvent sound) {
-        return sent(player, EntityFollowingSoundPacket.class).stream()
+        return TestWorld.sent(player, EntityFollowingSoundPacket.class).stream()
                 .filter(packet -> packet.entityId() == entity.getId() && packet.soundId().equals(sound.location()))
                 .map(EntityFollowingSoundPacket::playing).toList();
     }
@@ -121,29 +102,6 @@ class HuntJobsTest {
 
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    // Ticks and frames in step with the wall clock, which the client's videos play on.
-    private static void untilRealTime(MinecraftServer server, BooleanSupplier done) {
-        long start = System.currentTimeMillis();
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() - start < 10000L, "timed out");
-            TestWorld.tick(server, 1);
-            Minecraft.getInstance().renderFrame();
-            try {
-                Thread.sleep(25L);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static boolean drawsText(String text) {
-        return Minecraft.getInstance().renderFrame().texts.stream().anyMatch(drawn -> drawn.text().equals(text));
-    }
-
-    private static double horizontalDistance(Entity a, Entity b) {
-        return Math.sqrt(Mth.square(a.getX() - b.getX()) + Mth.square(a.getZ() - b.getZ()));
     }
 
     // First, so that no death video left pending by another test's kill plays on this client.
@@ -167,7 +125,7 @@ class HuntJobsTest {
             } else {
                 assertTrue(waited >= 600L && waited < 620L, "returned after " + waited);
             }
-            assertEquals(64.0D, horizontalDistance(buddy, player), 0.75D);
+            assertEquals(64.0D, TestWorld.horizontalDistance(buddy, player), 0.75D);
             assertTrue(played(level, FnafVirusMod.GLOBAL_SPAWN.get(), player));
             assertTrue(played(level, FnafVirusMod.BUDDY_SPAWN.get(), buddy));
             TestWorld.tick(server, 1);
@@ -177,21 +135,22 @@ class HuntJobsTest {
             until(server, hunted::isDeadOrDying, 260);
             diedAt = level.getGameTime();
             assertEquals("BuddyNight was taken by BUDDY", last(player.chatLog).getString());
-            DeathSequencePacket sequence = last(sent(player, DeathSequencePacket.class));
+            DeathSequencePacket sequence = last(TestWorld.sent(player, DeathSequencePacket.class));
             assertEquals(DeathVideoType.BUDDY, sequence.videoType());
             assertEquals(death == 4, sequence.buddyFaultAfter());
             TestWorld.tick(server, 1);
             assertTrue(buddy.isRemoved());
             if (death < 4) {
                 ServerPlayer dead = player;
-                untilRealTime(server, () -> !server.getPlayerList().getPlayer(dead.getUUID()).isDeadOrDying());
+                TestWorld.untilRealTime(server, 10000L, () -> !server.getPlayerList().getPlayer(dead.getUUID()).isDeadOrDying(),
+                        Minecraft.getInstance()::renderFrame);
                 player = server.getPlayerList().getPlayer(dead.getUUID());
             }
         }
         Minecraft client = Minecraft.getInstance();
-        untilRealTime(server, () -> client.gui.screen() instanceof BuddyFaultScreen);
+        TestWorld.untilRealTime(server, 10000L, () -> client.gui.screen() instanceof BuddyFaultScreen, client::renderFrame);
         assertNull(server.getPlayerList().getPlayer(player.getUUID()));
-        assertTrue(drawsText("IT'S YOUR FAULT"));
+        assertTrue(TestWorld.drawsText("IT'S YOUR FAULT"));
         client.gui.screen().renderables.stream().filter(Button.class::isInstance).map(Button.class::cast)
                 .findFirst().orElseThrow().onPress();
         assertTrue(client.isStopped());
@@ -208,22 +167,22 @@ class HuntJobsTest {
         AnimatronicEntity summoned = summon(server, AnimatronicKind.BUDDY, 60.0D, 0.0D);
         TestWorld.tick(server, 150);
 
-        setTime(server, BUDDY_DAY * 24000L + 23000L);
+        TestWorld.setClock(server, BUDDY_DAY * 24000L + 23000L);
         TestWorld.tick(server, 1);
         Vec3 frozenAt = buddy.position();
         Vec3 summonedAt = summoned.position();
         TestWorld.tick(server, 58);
         assertFalse(buddy.isRemoved());
         assertEquals(frozenAt, buddy.position());
-        assertTrue(sent(player, BuddyDaylightMessagePacket.class).isEmpty());
+        assertTrue(TestWorld.sent(player, BuddyDaylightMessagePacket.class).isEmpty());
         TestWorld.tick(server, 1);
         assertTrue(buddy.isRemoved());
-        assertEquals(1, sent(player, BuddyDaylightMessagePacket.class).size());
-        assertTrue(drawsText("SEE YOU NEXT TIME :)"));
+        assertEquals(1, TestWorld.sent(player, BuddyDaylightMessagePacket.class).size());
+        assertTrue(TestWorld.drawsText("SEE YOU NEXT TIME :)"));
         TestWorld.tick(server, 198);
-        assertTrue(drawsText("SEE YOU NEXT TIME :)"));
+        assertTrue(TestWorld.drawsText("SEE YOU NEXT TIME :)"));
         TestWorld.tick(server, 1);
-        assertFalse(drawsText("SEE YOU NEXT TIME :)"));
+        assertFalse(TestWorld.drawsText("SEE YOU NEXT TIME :)"));
         TestWorld.tick(server, 1);
         assertTrue(summoned.isAlive());
         assertTrue(summoned.position().subtract(summonedAt).length() > 10.0D);
@@ -248,7 +207,7 @@ class HuntJobsTest {
         assertEquals("Hunted was caught by BONNY", last(player.chatLog).getString());
         assertTrue(level.getBlockState(door).getValue(BlockStateProperties.OPEN));
         assertTrue(level.getBlockState(door.above()).getValue(BlockStateProperties.OPEN));
-        assertEquals(DeathVideoType.BONNY, last(sent(player, DeathSequencePacket.class)).videoType());
+        assertEquals(DeathVideoType.BONNY, last(TestWorld.sent(player, DeathSequencePacket.class)).videoType());
         assertTrue(bonny.isRemoved());
     }
 
@@ -276,7 +235,7 @@ class HuntJobsTest {
         until(server, player::isDeadOrDying, 30);
         assertEquals("fnafvirus.fatal", player.getLastDamageSource().type().msgId());
         assertEquals("Stared was found by FUN BEAR", last(player.chatLog).getString());
-        DeathSequencePacket sequence = last(sent(player, DeathSequencePacket.class));
+        DeathSequencePacket sequence = last(TestWorld.sent(player, DeathSequencePacket.class));
         assertEquals(DeathVideoType.FUN_BEAR, sequence.videoType());
         assertTrue(sequence.disconnectAfter());
         assertTrue(bear.isRemoved());

@@ -2,7 +2,6 @@ package com.lorsafen.fnafvirus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -10,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -18,13 +16,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.clock.WorldClocks;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -36,19 +30,6 @@ import org.junit.jupiter.api.Test;
 
 class VisitorJobsTest {
     private static final long DAY = 24000L;
-
-    private static void setClock(MinecraftServer server, long ticks) {
-        server.clockManager().setTotalTicks(
-                server.registryAccess().lookupOrThrow(Registries.WORLD_CLOCK).getOrThrow(WorldClocks.OVERWORLD), ticks);
-    }
-
-    private static <T extends Mob> T summon(EntityType<T> type, ServerLevel level, double x, double y, double z) {
-        T mob = type.create(level, EntitySpawnReason.COMMAND);
-        mob.snapTo(x, y, z, 0.0F, 0.0F);
-        mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), EntitySpawnReason.COMMAND, null);
-        assertTrue(level.addFreshEntity(mob));
-        return mob;
-    }
 
     private static <T> List<T> all(ServerLevel level, Class<T> type) {
         List<T> found = new ArrayList<>();
@@ -66,14 +47,6 @@ class VisitorJobsTest {
 
     private static List<String> chat(ServerPlayer player) {
         return player.chatLog.stream().map(Component::getString).toList();
-    }
-
-    private static <T> List<T> sent(ServerPlayer player, Class<T> type) {
-        return player.connection.sent.stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    private static double horizontalDistance(Entity a, Entity b) {
-        return Math.hypot(a.getX() - b.getX(), a.getZ() - b.getZ());
     }
 
     private static void assertFaces(Entity entity, Entity target) {
@@ -104,12 +77,12 @@ class VisitorJobsTest {
         }
         assertTrue(ticks >= 3620 && ticks <= 12020, "appeared at " + ticks);
         SpecialEntity special = all(level, SpecialEntity.class).get(0);
-        double distance = horizontalDistance(special, player);
+        double distance = TestWorld.horizontalDistance(special, player);
         assertTrue(distance >= 7.2 && distance <= 32.8, "distance " + distance);
         List<Level.PlayedSound> itsMe = played(level, FnafVirusMod.ITS_ME_SOUND.get());
         assertEquals(1, itsMe.size());
         assertEquals(player.getX(), itsMe.get(0).x());
-        setClock(server, 1000L);
+        TestWorld.setClock(server, 1000L);
 
         TestWorld.tick(server, 1200);
         assertFaces(special, player);
@@ -131,7 +104,7 @@ class VisitorJobsTest {
         while (data.getIntOr(delayKey, 0) > 40) {
             TestWorld.tick(server, 20);
         }
-        SpecialEntity summoned = summon(FnafVirusMod.SPECIAL.get(), level, 40.5, 0.0, 0.5);
+        SpecialEntity summoned = TestWorld.summon(FnafVirusMod.SPECIAL.get(), level, 40.5, 0.0, 0.5);
         int previous = data.getIntOr(delayKey, 0);
         for (int i = 0; i < 3 && data.getIntOr(delayKey, 0) <= previous; i++) {
             previous = data.getIntOr(delayKey, 0);
@@ -154,7 +127,7 @@ class VisitorJobsTest {
         int scheduled = data.getIntOr(delayKey, 0);
         assertTrue(scheduled >= 3600 && scheduled <= 12000);
 
-        setClock(server, 3 * DAY + 13000L);
+        TestWorld.setClock(server, 3 * DAY + 13000L);
         TestWorld.tick(server, 200);
         assertTrue(BuddyCycleManager.isBuddyNight(level));
         assertEquals(scheduled, data.getIntOr(delayKey, 0));
@@ -162,7 +135,7 @@ class VisitorJobsTest {
 
     private static SaviourEntity awaitSaviour(MinecraftServer server, long dayStart) {
         ServerLevel level = server.overworld();
-        setClock(server, dayStart + 1000L);
+        TestWorld.setClock(server, dayStart + 1000L);
         TestWorld.tick(server, 180);
         assertTrue(all(level, SaviourEntity.class).isEmpty());
         for (int i = 0; i < 40 && all(level, SaviourEntity.class).isEmpty(); i++) {
@@ -217,7 +190,7 @@ class VisitorJobsTest {
         ServerPlayer player = TestWorld.join(server, "saviour-first");
         TestWorld.tick(server, 1);
         SaviourEntity saviour = awaitSaviour(server, 3 * DAY);
-        double distance = horizontalDistance(saviour, player);
+        double distance = TestWorld.horizontalDistance(saviour, player);
         assertTrue(distance >= 7.2 && distance <= 32.8, "distance " + distance);
         assertEquals(List.of("SAVIOUR joined the game"), chat(player).stream().filter(s -> s.contains("SAVIOUR")).toList());
         assertEquals(1, played(level, FnafVirusMod.GLOBAL_SPAWN.get()).size());
@@ -281,7 +254,7 @@ class VisitorJobsTest {
         assertEquals(Blocks.DIAMOND_BLOCK, level.getBlockState(last.below()).getBlock());
         assertGifts(level, last, "Stop the endless cycle of suffering, delete FNAF VIRUS MOD.jar");
 
-        setClock(server, 13 * DAY + 1200L);
+        TestWorld.setClock(server, 13 * DAY + 1200L);
         TestWorld.tick(server, 40);
         assertTrue(BuddyCycleManager.isBuddyDay(level));
         assertTrue(all(level, SaviourEntity.class).isEmpty());
@@ -295,7 +268,7 @@ class VisitorJobsTest {
         far.connection.teleport(0.0, 0.0, 60.0, 0.0F, 0.0F);
         ServerPlayer near = TestWorld.join(server, "saviour-near");
         TestWorld.tick(server, 130);
-        SaviourEntity saviour = summon(FnafVirusMod.SAVIOUR.get(), level, 4.5, 0.0, 0.5);
+        SaviourEntity saviour = TestWorld.summon(FnafVirusMod.SAVIOUR.get(), level, 4.5, 0.0, 0.5);
         TestWorld.tick(server, 300);
         assertTrue(chat(near).contains("SAVIOUR joined the game"));
         assertFalse(chat(near).contains("<SAVIOUR> Hello."));
@@ -319,7 +292,7 @@ class VisitorJobsTest {
         TestWorld.tick(server, 1);
         assertTrue(near.isDeadOrDying());
         assertTrue(near.getAbilities().invulnerable);
-        List<FnafNetwork.DeathSequencePacket> deaths = sent(near, FnafNetwork.DeathSequencePacket.class);
+        List<FnafNetwork.DeathSequencePacket> deaths = TestWorld.sent(near, FnafNetwork.DeathSequencePacket.class);
         assertEquals(1, deaths.size());
         assertTrue(deaths.get(0).closeGameAfter());
         assertTrue(far.isAlive());
@@ -331,10 +304,10 @@ class VisitorJobsTest {
         ServerLevel level = server.overworld();
         ServerPlayer player = TestWorld.join(server, "ewkliddd-main");
         TestWorld.tick(server, 130);
-        setClock(server, 2 * DAY + 15000L);
+        TestWorld.setClock(server, 2 * DAY + 15000L);
         player.setYRot(90.0F);
         Vec3 ahead = player.getLookAngle();
-        EwklidddEntity ewkliddd = summon(FnafVirusMod.EWKLIDDD.get(), level, 20.5, 0.0, 0.5);
+        EwklidddEntity ewkliddd = TestWorld.summon(FnafVirusMod.EWKLIDDD.get(), level, 20.5, 0.0, 0.5);
         Identifier cycleData = Identifier.fromNamespaceAndPath("fnafvirus", "fnafvirus_buddy_cycle");
         TestWorld.tick(server, 1);
 
@@ -342,7 +315,7 @@ class VisitorJobsTest {
         Vec3 held = player.position();
         assertNear(held.add(ahead.scale(8.0)), ewkliddd.position());
         assertEquals(ewkliddd.getX(), played(level, FnafVirusMod.EWKLIDDD_SPAWN.get()).get(0).x());
-        FnafNetwork.EwklidddLockPacket lock = sent(player, FnafNetwork.EwklidddLockPacket.class).get(0);
+        FnafNetwork.EwklidddLockPacket lock = TestWorld.sent(player, FnafNetwork.EwklidddLockPacket.class).get(0);
         assertEquals(ewkliddd.getId(), lock.entityId());
         assertNear(ewkliddd.position(), new Vec3(lock.entityX(), lock.entityY(), lock.entityZ()));
         assertNear(held, new Vec3(lock.lockedX(), lock.lockedY(), lock.lockedZ()));
@@ -350,20 +323,20 @@ class VisitorJobsTest {
         player.setPos(held.x + 3.0, held.y + 2.0, held.z);
         TestWorld.tick(server, 100);
         assertNear(held, player.position());
-        assertEquals(6.0, horizontalDistance(ewkliddd, player), 1.0E-9);
+        assertEquals(6.0, TestWorld.horizontalDistance(ewkliddd, player), 1.0E-9);
         TestWorld.tick(server, 99);
         assertTrue(played(level, FnafVirusMod.EWKLIDDD_SCREAMER.get()).isEmpty());
         TestWorld.tick(server, 1);
-        assertEquals(4.0, horizontalDistance(ewkliddd, player), 1.0E-9);
+        assertEquals(4.0, TestWorld.horizontalDistance(ewkliddd, player), 1.0E-9);
         assertEquals(1, played(level, FnafVirusMod.EWKLIDDD_SCREAMER.get()).size());
 
         TestWorld.tick(server, 101);
         assertTrue(ewkliddd.isAlive());
-        assertTrue(sent(player, FnafNetwork.EwklidddFinishPacket.class).isEmpty());
+        assertTrue(TestWorld.sent(player, FnafNetwork.EwklidddFinishPacket.class).isEmpty());
         assertFalse(level.getDataStorage().stored.containsKey(cycleData));
         TestWorld.tick(server, 1);
         assertTrue(level.getDataStorage().stored.containsKey(cycleData));
-        assertEquals(1, sent(player, FnafNetwork.EwklidddFinishPacket.class).size());
+        assertEquals(1, TestWorld.sent(player, FnafNetwork.EwklidddFinishPacket.class).size());
         assertTrue(ewkliddd.isRemoved());
         level.reload();
         assertTrue(all(level, EwklidddEntity.class).isEmpty());
@@ -378,12 +351,12 @@ class VisitorJobsTest {
         ServerPlayer victim = TestWorld.join(server, "ewkliddd-victim");
         victim.connection.teleport(40.0, 0.0, 0.0, 0.0F, 0.0F);
         TestWorld.tick(server, 130);
-        EwklidddEntity idle = summon(FnafVirusMod.EWKLIDDD.get(), level, 0.5, 0.0, 70.5);
-        EwklidddEntity first = summon(FnafVirusMod.EWKLIDDD.get(), level, -40.5, 0.0, 10.5);
-        EwklidddEntity second = summon(FnafVirusMod.EWKLIDDD.get(), level, 40.5, 0.0, 10.5);
+        EwklidddEntity idle = TestWorld.summon(FnafVirusMod.EWKLIDDD.get(), level, 0.5, 0.0, 70.5);
+        EwklidddEntity first = TestWorld.summon(FnafVirusMod.EWKLIDDD.get(), level, -40.5, 0.0, 10.5);
+        EwklidddEntity second = TestWorld.summon(FnafVirusMod.EWKLIDDD.get(), level, 40.5, 0.0, 10.5);
         TestWorld.tick(server, 5);
-        assertEquals(1, sent(leaver, FnafNetwork.EwklidddLockPacket.class).size());
-        assertEquals(1, sent(victim, FnafNetwork.EwklidddLockPacket.class).size());
+        assertEquals(1, TestWorld.sent(leaver, FnafNetwork.EwklidddLockPacket.class).size());
+        assertEquals(1, TestWorld.sent(victim, FnafNetwork.EwklidddLockPacket.class).size());
         assertEquals(new Vec3(0.5, 0.0, 70.5), idle.position());
 
         leaver.connection.disconnect(Component.literal("bye"));
@@ -394,7 +367,7 @@ class VisitorJobsTest {
         TestWorld.tick(server, 1);
         assertTrue(second.isRemoved());
         assertTrue(idle.isAlive());
-        assertTrue(sent(leaver, FnafNetwork.EwklidddFinishPacket.class).isEmpty());
-        assertTrue(sent(victim, FnafNetwork.EwklidddFinishPacket.class).isEmpty());
+        assertTrue(TestWorld.sent(leaver, FnafNetwork.EwklidddFinishPacket.class).isEmpty());
+        assertTrue(TestWorld.sent(victim, FnafNetwork.EwklidddFinishPacket.class).isEmpty());
     }
 }

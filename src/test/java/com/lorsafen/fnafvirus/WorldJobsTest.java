@@ -12,7 +12,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -25,12 +24,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.clock.WorldClocks;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.client.Minecraft;
 
@@ -41,18 +38,8 @@ class WorldJobsTest {
             "Save them", "Help them", "Don't look", "Fun time!", "Next night will be awful…", "It's not safe here",
             "Pain", "Cold", "Dark", "Scary", "It's here", "It's nearby", "Quiet");
 
-    private static void setClock(MinecraftServer server, long ticks) {
-        server.clockManager().setTotalTicks(
-                server.registryAccess().lookupOrThrow(Registries.WORLD_CLOCK).getOrThrow(WorldClocks.OVERWORLD), ticks);
-    }
-
     private static Zombie summonZombie(MinecraftServer server, double x, double z) {
-        ServerLevel level = server.overworld();
-        Zombie zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
-        zombie.snapTo(x, 0, z, 0, 0);
-        zombie.finalizeSpawn(level, level.getCurrentDifficultyAt(zombie.blockPosition()), EntitySpawnReason.COMMAND, null);
-        level.addFreshEntity(zombie);
-        return zombie;
+        return TestWorld.summon(EntityType.ZOMBIE, server.overworld(), x, 0, z);
     }
 
     // Each countdown received, as day serial * 10 + days left.
@@ -111,7 +98,7 @@ class WorldJobsTest {
                     }
                 }
             }
-            setClock(server, day * 24000L);
+            TestWorld.setClock(server, day * 24000L);
             holds.add(held(server, player, zombie, 300));
             assertFalse(zombie.isNoGravity());
             assertEquals(day == 3, zombie.isNoAi());
@@ -125,12 +112,12 @@ class WorldJobsTest {
         MinecraftServer server = TestWorld.flatServer();
         ServerPlayer player = TestWorld.join(server, "calendar");
         TestWorld.tick(server, 40);
-        setClock(server, 7 * 24000L + 5000);
+        TestWorld.setClock(server, 7 * 24000L + 5000);
         TestWorld.tick(server, 40);
-        setClock(server, 0);
+        TestWorld.setClock(server, 0);
         TestWorld.tick(server, 40);
         assertEquals(List.of(3, 71), countdowns(player));
-        setClock(server, 24000);
+        TestWorld.setClock(server, 24000);
         TestWorld.tick(server, 40);
         assertEquals(List.of(3, 71, 80), countdowns(player));
     }
@@ -163,7 +150,7 @@ class WorldJobsTest {
         noAi.setNoAi(true);
         TestWorld.tick(server, 200);
         assertNotNull(level.spawnNaturally(EntityType.ZOMBIE, 20, 0, 20));
-        setClock(server, 3 * 24000L);
+        TestWorld.setClock(server, 3 * 24000L);
         TestWorld.tick(server, 200);
         assertNull(level.spawnNaturally(EntityType.ZOMBIE, 20, 0, -20));
         AnimatronicEntity bonny = (AnimatronicEntity) level.spawnNaturally(
@@ -174,7 +161,7 @@ class WorldJobsTest {
         assertTrue(noAi.isNoAi());
         assertEquals(90.0F, free.getYRot(), 0.01F);
         assertEquals(-90.0F, noAi.getYRot(), 0.01F);
-        setClock(server, 4 * 24000L);
+        TestWorld.setClock(server, 4 * 24000L);
         TestWorld.tick(server, 20);
         assertFalse(free.isNoAi());
         assertTrue(noAi.isNoAi());
@@ -234,7 +221,7 @@ class WorldJobsTest {
         MinecraftServer server = TestWorld.flatServer();
         ServerPlayer player = TestWorld.join(server, "kinds");
         player.getAbilities().invulnerable = true;
-        setClock(server, 14000);
+        TestWorld.setClock(server, 14000);
         TestWorld.tick(server, 20);
         for (int i = 0; i < 4; i++) {
             server.overworld().setRaining(true);
@@ -251,7 +238,7 @@ class WorldJobsTest {
         TestWorld.join(server, "usedUp");
         TestWorld.tick(server, 20);
         for (long night : new long[] {3 * 24000L + 13000, 4 * 24000L + 14000}) {
-            setClock(server, night);
+            TestWorld.setClock(server, night);
             TestWorld.tick(server, 20);
             level.setRaining(true);
             TestWorld.tick(server, 20);
@@ -260,7 +247,7 @@ class WorldJobsTest {
         }
         level.setRaining(true);
         TestWorld.tick(server, 20);
-        setClock(server, 4 * 24000L + 23100);
+        TestWorld.setClock(server, 4 * 24000L + 23100);
         TestWorld.tick(server, 40);
         assertEquals(0, globalSpawns(server));
         level.setRaining(false);
