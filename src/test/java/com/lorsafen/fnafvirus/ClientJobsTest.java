@@ -172,7 +172,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void ewklidddLockRefusesOtherScreensAndEndsOnDisconnect() {
+    void ewklidddLockRefusesOtherScreensAndEndsOnDisconnectOrDeath() {
         MinecraftServer server = TestWorld.flatServer();
         ServerPlayer player = TestWorld.join(server, "Released");
         TestWorld.summon(FnafVirusMod.EWKLIDDD.get(), server.overworld(), 0, 0, 8);
@@ -185,6 +185,19 @@ class ClientJobsTest {
         assertInstanceOf(DisconnectedScreen.class, mc().gui.screen());
         mc().gui.setScreen(new TitleScreen());
         assertInstanceOf(TitleScreen.class, mc().gui.screen());
+
+        ServerPlayer killed = TestWorld.join(server, "Killed");
+        TestWorld.summon(FnafVirusMod.EWKLIDDD.get(), server.overworld(), 0, 0, 12);
+        TestWorld.tick(server, 2);
+        KeyMapping forward = new KeyMapping();
+        killed.kill(server.overworld());
+        TestWorld.tick(server, 2);
+        assertInstanceOf(DeathVideoScreen.class, mc().gui.screen());
+        TestWorld.untilRealTime(server, 10000, () -> mc().gui.screen() == null, () -> { });
+        assertFalse(server.getPlayerList().getPlayer(killed.getUUID()).isDeadOrDying());
+        forward.setDown(true);
+        TestWorld.tick(server, 2);
+        assertTrue(forward.isDown());
     }
 
     @Test

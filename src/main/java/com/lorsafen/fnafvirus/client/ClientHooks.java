@@ -283,8 +283,9 @@ public final class ClientHooks {
         if (!ewklidddLocked) {
             return;
         }
-        // The lock drops itself once the player, level or connection is gone.
-        if (minecraft.player == null || minecraft.level == null || minecraft.getConnection() == null) {
+        // The lock drops itself once the player, level or connection is gone, or the player is dead.
+        if (minecraft.player == null || minecraft.level == null || minecraft.getConnection() == null ||
+            minecraft.player.isDeadOrDying()) {
             releaseEwklidddLock();
             return;
         }
