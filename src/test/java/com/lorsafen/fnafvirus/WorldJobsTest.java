@@ -86,6 +86,7 @@ class WorldJobsTest {
     void j2CountdownOncePerDayHoldsTheWorldAndSurvivesReload() {
         MinecraftServer server = TestWorld.flatServer();
         ServerPlayer player = TestWorld.join(server, "j2");
+        ServerPlayer rejoined = server.joinPlayer("j2-rejoined");
         Zombie zombie = summonZombie(server, 5, 5);
         List<Integer> holds = new ArrayList<>();
         for (int day = 0; day < 5; day++) {
@@ -102,6 +103,12 @@ class WorldJobsTest {
             holds.add(held(server, player, zombie, 300));
             assertFalse(zombie.isNoGravity());
             assertEquals(day == 3, zombie.isNoAi());
+            if (day == 1) {
+                rejoined.connection.disconnect(Component.literal("left"));
+                rejoined = server.joinPlayer("j2-rejoined");
+                TestWorld.tick(server, 20);
+                assertEquals(List.of(), countdowns(rejoined));
+            }
         }
         assertEquals(List.of(3, 12, 21, 30), countdowns(player));
         assertEquals(List.of(80, 80, 80, 120, 0), holds);

@@ -174,6 +174,7 @@ public abstract class Entity {
         output.putInt("XRot", Float.floatToIntBits(xRot));
         output.putBoolean("NoGravity", noGravity);
         output.putInt("Fire", remainingFireTicks);
+        output.storeNullable("NeoForgeData", CompoundTag.CODEC, persistentData.copy());
         addAdditionalSaveData(output);
     }
 
@@ -184,6 +185,8 @@ public abstract class Entity {
                 Float.intBitsToFloat(input.getIntOr("XRot", 0)));
         noGravity = input.getBooleanOr("NoGravity", false);
         remainingFireTicks = input.getIntOr("Fire", 0);
+        input.read("NeoForgeData", CompoundTag.CODEC)
+                .ifPresent(data -> data.keySet().forEach(key -> persistentData.put(key, data.get(key).copy())));
         readAdditionalSaveData(input);
     }
 
