@@ -47,6 +47,7 @@ import net.minecraft.world.level.block.StainedGlassBlock;
 import net.minecraft.world.level.block.StainedGlassPaneBlock;
 import net.minecraft.world.level.block.TintedGlassBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.ValueInput;
@@ -65,6 +66,7 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
     private final AnimatronicKind kind;
     private final AnimatableInstanceCache animationCache = GeckoLibUtil.createInstanceCache(this);
     private HuntState state = HuntState.SEARCH;
+    private boolean forcedApproach;
     private UUID trackedPlayer;
     private int daylightTicks;
     private int attackCooldown;
@@ -122,6 +124,7 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
         // Only weather, or the FUN_BEAR kind, can force APPROACH from here.
         if (forcedByWeather || this.kind == AnimatronicKind.FUN_BEAR) {
             this.state = HuntState.APPROACH;
+            this.forcedApproach = true;
         }
     }
 
@@ -315,7 +318,8 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
             if (this.kind == AnimatronicKind.BONNY || this.kind == AnimatronicKind.CHICK) {
                 this.specialCooldown = this.nextSpecialCooldown();
             }
-        } else if (distanceSqr <= SEARCH_RADIUS_SQR) {
+        } else if (distanceSqr <= SEARCH_RADIUS_SQR || this.forcedApproach) {
+            // A forced approach holds beyond 64 blocks until the hunt resets to SEARCH.
             this.state = HuntState.APPROACH;
         } else {
             this.state = HuntState.SEARCH;
@@ -909,6 +913,7 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
             this.stopStateSound();
         }
         this.state = HuntState.SEARCH;
+        this.forcedApproach = false;
         this.trackedPlayer = null;
         this.setTarget(null);
         this.dashTicks = 0;
@@ -1173,8 +1178,9 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
             return false;
         }
         // A block is placed only where the position is air or holds fluid. Solid blocks are never
-        // replaced.
-        if (!this.level().getBlockState(pos).isAir() && this.level().getFluidState(pos).isEmpty()) {
+        // replaced, waterlogged ones included.
+        if (!this.level().getBlockState(pos).isAir() && (this.level().getFluidState(pos).isEmpty()
+                || this.level().getBlockState(pos).hasProperty(BlockStateProperties.WATERLOGGED))) {
             return false;
         }
         return this.level().setBlockAndUpdate(pos, FnafVirusMod.SPECIAL_BEDROCK.get().defaultBlockState());
@@ -1380,6 +1386,7 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
         output.putInt("HuntState", this.state.ordinal());
+        output.putBoolean("ForcedApproach", this.forcedApproach);
         output.putInt("DaylightTicks", this.daylightTicks);
         output.putInt("AttackCooldown", this.attackCooldown);
         output.putInt("SpecialCooldown", this.specialCooldown);
@@ -1397,6 +1404,7 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
         // The state is saved by enum position, so reordering HuntState changes what old saves load
         // as. The clamp maps an out-of-range stored value to SEARCH or CHASE instead of throwing.
         this.state = states[Mth.clamp(input.getIntOr("HuntState", 0), 0, states.length - 1)];
+        this.forcedApproach = input.getBooleanOr("ForcedApproach", false);
         this.daylightTicks = input.getIntOr("DaylightTicks", 0);
         this.attackCooldown = input.getIntOr("AttackCooldown", 0);
         this.specialCooldown = input.getIntOr("SpecialCooldown", 0);

@@ -3,10 +3,6 @@ package com.lorsafen.fnafvirus;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
@@ -40,11 +36,12 @@ public final class BuddyCycleManager
             DataFixTypes.LEVEL
         );
     /**
-     * These maps live only in memory and are keyed by UUID. An entry is cleared only when its
-     * entity is found loaded while restoring.
+     * These keys hold a held entity's original flags in its persistent data, so they are saved
+     * with it. An entry is cleared only when its entity is found loaded while restoring.
      */
-    private static final Map<UUID, FrozenState> COUNTDOWN_FROZEN = new HashMap<>();
-    private static final Map<UUID, Boolean> VANILLA_ORIGINAL_NO_AI = new HashMap<>();
+    private static final String COUNTDOWN_ORIGINAL_NO_GRAVITY = "FnafVirusCountdownOriginalNoGravity";
+    private static final String COUNTDOWN_ORIGINAL_NO_AI = "FnafVirusCountdownOriginalNoAi";
+    private static final String VANILLA_ORIGINAL_NO_AI = "FnafVirusVanillaOriginalNoAi";
 
     private BuddyCycleManager()
     {
@@ -174,8 +171,12 @@ public final class BuddyCycleManager
 
             // The pre-freeze flags are captured only on the first frozen tick. Later ticks would
             // otherwise record the flags this method sets itself as the originals.
-            COUNTDOWN_FROZEN.computeIfAbsent(entity.getUUID(), ignored ->
-                new FrozenState(entity.isNoGravity(), entity instanceof Mob mob && mob.isNoAi()));
+            CompoundTag persistent = entity.getPersistentData();
+            if (!persistent.contains(COUNTDOWN_ORIGINAL_NO_GRAVITY))
+            {
+                persistent.putBoolean(COUNTDOWN_ORIGINAL_NO_GRAVITY, entity.isNoGravity());
+                persistent.putBoolean(COUNTDOWN_ORIGINAL_NO_AI, entity instanceof Mob mob && mob.isNoAi());
+            }
             entity.setNoGravity(true);
             entity.setDeltaMovement(Vec3.ZERO);
             entity.fallDistance = 0.0D;
@@ -189,17 +190,16 @@ public final class BuddyCycleManager
 
     private static void restoreCountdownEntities(ServerLevel level)
     {
-        if (COUNTDOWN_FROZEN.isEmpty())
-            return;
-
         for (Entity entity : level.getAllEntities())
         {
-            FrozenState state = COUNTDOWN_FROZEN.remove(entity.getUUID());
-            if (state == null)
+            CompoundTag persistent = entity.getPersistentData();
+            if (!persistent.contains(COUNTDOWN_ORIGINAL_NO_GRAVITY))
                 continue;
-            entity.setNoGravity(state.noGravity());
+            entity.setNoGravity(persistent.getBooleanOr(COUNTDOWN_ORIGINAL_NO_GRAVITY, false));
             if (entity instanceof Mob mob)
-                mob.setNoAi(state.noAi());
+                mob.setNoAi(persistent.getBooleanOr(COUNTDOWN_ORIGINAL_NO_AI, false));
+            persistent.remove(COUNTDOWN_ORIGINAL_NO_GRAVITY);
+            persistent.remove(COUNTDOWN_ORIGINAL_NO_AI);
         }
     }
 
@@ -210,18 +210,20 @@ public final class BuddyCycleManager
             if (!(entity instanceof Mob mob) || !isVanillaMob(mob))
                 continue;
 
+            CompoundTag persistent = mob.getPersistentData();
             if (!buddyDay)
             {
-                Boolean originalNoAi = VANILLA_ORIGINAL_NO_AI.remove(mob.getUUID());
-                if (originalNoAi != null)
-                    mob.setNoAi(originalNoAi);
+                if (persistent.contains(VANILLA_ORIGINAL_NO_AI))
+                    mob.setNoAi(persistent.getBooleanOr(VANILLA_ORIGINAL_NO_AI, false));
+                persistent.remove(VANILLA_ORIGINAL_NO_AI);
                 continue;
             }
 
             // The original flag is recorded only once. Horizontal motion is cleared only on the
             // first frozen tick, so vertical motion such as falling is kept.
-            boolean newlyFrozen = !VANILLA_ORIGINAL_NO_AI.containsKey(mob.getUUID());
-            VANILLA_ORIGINAL_NO_AI.putIfAbsent(mob.getUUID(), mob.isNoAi());
+            boolean newlyFrozen = !persistent.contains(VANILLA_ORIGINAL_NO_AI);
+            if (newlyFrozen)
+                persistent.putBoolean(VANILLA_ORIGINAL_NO_AI, mob.isNoAi());
             mob.getNavigation().stop();
             mob.setNoAi(true);
             if (newlyFrozen)
@@ -271,10 +273,6 @@ public final class BuddyCycleManager
         mob.setXRot(pitch);
         mob.setYHeadRot(yaw);
         mob.setYBodyRot(yaw);
-    }
-
-    private record FrozenState(boolean noGravity, boolean noAi)
-    {
     }
 
     private static final class CycleData extends SavedData

@@ -285,6 +285,35 @@ class HuntJobsTest {
         until(server, () -> followingSound(player, bonny, approach).size() > sounds, 400);
         assertTrue(last(followingSound(player, bonny, approach)));
         assertEquals(64.0D, Math.sqrt(bonny.distanceToSqr(player)), 0.5D);
+
+        // One spawned as rain starts approaches even from beyond 64 blocks.
+        MinecraftServer rainy = TestWorld.flatServer();
+        ServerPlayer watcher = TestWorld.join(rainy, "Rain");
+        watcher.getAbilities().invulnerable = true;
+        startAt(rainy, 0, 14000L);
+        summon(rainy, AnimatronicKind.FUN_BEAR, -75.0D, 75.0D);
+        TestWorld.tick(rainy, 140);
+        rainy.overworld().getAllEntities().forEach(entity -> {
+            if (entity instanceof AnimatronicEntity nightfall && nightfall.getKind() != AnimatronicKind.FUN_BEAR) {
+                nightfall.discard();
+            }
+        });
+        rainy.overworld().setRaining(true);
+        List<AnimatronicEntity> walkers = new ArrayList<>();
+        until(rainy, () -> {
+            for (AnimatronicKind kind : List.of(AnimatronicKind.BONNY, AnimatronicKind.CHICK, AnimatronicKind.OXY_PIRATE)) {
+                if (alive(rainy, kind) != null) {
+                    walkers.add(alive(rainy, kind));
+                }
+            }
+            return !walkers.isEmpty();
+        }, 20);
+        AnimatronicEntity walker = walkers.get(0);
+        Vec3 away = walker.position().normalize().scale(-70.0D);
+        watcher.connection.teleport(away.x, 0.0D, away.z, 0.0F, 0.0F);
+        TestWorld.tick(rainy, 10);
+        assertTrue(Math.sqrt(walker.distanceToSqr(watcher)) > 80.0D);
+        assertEquals(List.of(true), followingSound(watcher, walker, FnafVirusMod.spawnSound(walker.getKind())));
     }
 
     @Test

@@ -168,6 +168,15 @@ class WorldJobsTest {
         assertTrue(noAi.isNoAi());
         assertEquals(90.0F, free.getYRot(), 0.01F);
         assertEquals(-90.0F, noAi.getYRot(), 0.01F);
+        // Saved while held, they still get their own flag back after the day.
+        server.saveEverything(false, false, false);
+        level.reload();
+        for (Entity entity : level.getAllEntities()) {
+            if (entity instanceof Zombie zombie) {
+                free = zombie.getUUID().equals(free.getUUID()) ? zombie : free;
+                noAi = zombie.getUUID().equals(noAi.getUUID()) ? zombie : noAi;
+            }
+        }
         TestWorld.setClock(server, 4 * 24000L);
         TestWorld.tick(server, 20);
         assertFalse(free.isNoAi());
