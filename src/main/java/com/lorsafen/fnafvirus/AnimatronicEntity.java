@@ -1179,8 +1179,8 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
         }
         // A block is placed only where the position is air or holds fluid. Solid blocks are never
         // replaced, waterlogged ones included.
-        if (!this.level().getBlockState(pos).isAir() && (this.level().getFluidState(pos).isEmpty()
-                || this.level().getBlockState(pos).hasProperty(BlockStateProperties.WATERLOGGED))) {
+        BlockState state = this.level().getBlockState(pos);
+        if (!state.isAir() && (this.level().getFluidState(pos).isEmpty() || state.hasProperty(BlockStateProperties.WATERLOGGED))) {
             return false;
         }
         return this.level().setBlockAndUpdate(pos, FnafVirusMod.SPECIAL_BEDROCK.get().defaultBlockState());

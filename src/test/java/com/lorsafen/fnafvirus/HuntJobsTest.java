@@ -302,8 +302,9 @@ class HuntJobsTest {
         List<AnimatronicEntity> walkers = new ArrayList<>();
         until(rainy, () -> {
             for (AnimatronicKind kind : List.of(AnimatronicKind.BONNY, AnimatronicKind.CHICK, AnimatronicKind.OXY_PIRATE)) {
-                if (alive(rainy, kind) != null) {
-                    walkers.add(alive(rainy, kind));
+                AnimatronicEntity spawned = alive(rainy, kind);
+                if (spawned != null) {
+                    walkers.add(spawned);
                 }
             }
             return !walkers.isEmpty();
