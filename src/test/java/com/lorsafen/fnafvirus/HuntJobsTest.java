@@ -336,11 +336,15 @@ class HuntJobsTest {
         ServerPlayer runner = TestWorld.join(dashServer, "Runner");
         startAt(dashServer, SILENT_DAY, 14000L);
         AnimatronicEntity oxy = summon(dashServer, AnimatronicKind.OXY_PIRATE, 5.0D, 0.0D);
+        // The runner is moved off only before a dash starts, never out of the dash's way.
         until(dashServer, () -> {
+            if (played(dashServer.overworld(), FnafVirusMod.OXY_PIRATE_RUN.get(), oxy)) {
+                return true;
+            }
             if (oxy.distanceToSqr(runner) < 9.0D) {
                 runner.connection.teleport(oxy.getX() + (oxy.getX() > 0.0D ? -10.0D : 10.0D), 0.0D, 0.0D, 0.0F, 0.0F);
             }
-            return played(dashServer.overworld(), FnafVirusMod.OXY_PIRATE_RUN.get(), oxy);
+            return false;
         }, 700);
         assertEquals(20.0F, runner.getHealth());
         until(dashServer, () -> runner.getHealth() < 20.0F, 30);
