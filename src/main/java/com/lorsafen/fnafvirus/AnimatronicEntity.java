@@ -933,7 +933,7 @@ public final class AnimatronicEntity extends Monster implements GeoEntity {
         double dz = target.getZ() - this.getZ();
         // atan2 gives the angle from +X in radians. Converting to degrees and subtracting 90 gives
         // the yaw, where 0 faces +Z.
-        float yaw = (float) (Mth.atan2(dz, dx) * 57.2957763671875D) - 90.0F;
+        float yaw = (float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
         this.setYRot(yaw);
         this.yHeadRot = yaw;
         this.yBodyRot = yaw;

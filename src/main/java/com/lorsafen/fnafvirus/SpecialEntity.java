@@ -110,9 +110,8 @@ public final class SpecialEntity extends PathfinderMob implements GeoEntity {
         double dx = player.getX() - this.getX();
         double dz = player.getZ() - this.getZ();
         double horizontal = Math.sqrt(dx * dx + dz * dz);
-        // Radians to degrees
-        float yaw = (float) (Mth.atan2(dz, dx) * 57.2957763671875D) - 90.0F;
-        float pitch = (float) (-Mth.atan2(player.getEyeY() - this.getEyeY(), horizontal) * 57.2957763671875D);
+        float yaw = (float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
+        float pitch = (float) (-Mth.atan2(player.getEyeY() - this.getEyeY(), horizontal) * Mth.RAD_TO_DEG);
         this.setYRot(yaw);
         this.setXRot(pitch);
         // Setting the previous yaw as well keeps rendering from interpolating across the turn.
