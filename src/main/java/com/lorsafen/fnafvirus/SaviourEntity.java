@@ -131,7 +131,7 @@ public final class SaviourEntity extends PathfinderMob implements GeoEntity {
     private int dialogueIndex;
     private int dialogueCooldown;
     private int walkSoundIndex;
-    private int caveSoundCooldown;
+    private int walkSoundCooldown;
     private Vec3 lastFootstepPosition;
     private boolean removalTriggered;
 
@@ -225,7 +225,7 @@ public final class SaviourEntity extends PathfinderMob implements GeoEntity {
         // Dialogue runs last because it may finish the visit and discard the entity.
         this.followAtDistance(owner, distanceSqr);
         this.manageDoors();
-        this.tickCaveWalkSounds();
+        this.tickFootstepSounds();
         this.tickDialogue(owner);
     }
 
@@ -355,9 +355,9 @@ public final class SaviourEntity extends PathfinderMob implements GeoEntity {
      * Plays footstep clips in order while the entity moves, waiting a per-clip number of ticks
      * between them.
      */
-    private void tickCaveWalkSounds() {
-        if (this.caveSoundCooldown > 0) {
-            this.caveSoundCooldown--;
+    private void tickFootstepSounds() {
+        if (this.walkSoundCooldown > 0) {
+            this.walkSoundCooldown--;
         }
 
         Vec3 current = this.position();
@@ -373,7 +373,7 @@ public final class SaviourEntity extends PathfinderMob implements GeoEntity {
         this.lastFootstepPosition = current;
         // Less than 0.02 blocks of horizontal movement per tick (0.02² = 0.0004) counts as
         // standing still.
-        if (dx * dx + dz * dz < 0.0004D || this.caveSoundCooldown > 0) {
+        if (dx * dx + dz * dz < 0.0004D || this.walkSoundCooldown > 0) {
             return;
         }
 
@@ -383,7 +383,7 @@ public final class SaviourEntity extends PathfinderMob implements GeoEntity {
                 SoundSource.NEUTRAL, 0.63F, 1.0F
         );
         // Per-clip wait before the next footstep sound
-        this.caveSoundCooldown = switch (index) {
+        this.walkSoundCooldown = switch (index) {
             case 0 -> 42;
             case 1, 2 -> 32;
             case 3 -> 36;
