@@ -26,7 +26,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import org.slf4j.Logger;
 
 /**
- * Static client state for the death video, buddy countdown, Ewklidd lock and entity-following
+ * Static client state for the death video, buddy countdown, Ewkliddd lock and entity-following
  * sounds. It outlives any single world.
  */
 public final class ClientHooks {
