@@ -183,9 +183,4 @@ public final class DeathVideoScreen extends Screen {
         this.minecraft.getSoundManager().stop(soundInstance);
         soundInstance = null;
     }
-
-    @Override
-    public void removed() {
-        super.removed();
-    }
 }
