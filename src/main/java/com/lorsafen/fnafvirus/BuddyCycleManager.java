@@ -58,16 +58,13 @@ public final class BuddyCycleManager
         if (overworld && !startPhase)
             data.updateCalendar(level.getOverworldClockTime());
 
-        // When the freeze ends, the held entities are restored before Buddy-day watching runs.
-        // That way the watching step records each mob's real original no-AI flag, not the one the
-        // freeze set.
+        // When the freeze ends, each held entity is restored just before Buddy-day watching looks
+        // at it, in the same pass. That way the watching step records each mob's real original
+        // no-AI flag, not the one the freeze set.
         if (data.isCountdownFreezeActive())
             freezeLoadedEntities(level);
         else
-        {
-            restoreCountdownEntities(level);
             updateVanillaWatching(level, data.isBuddyDay());
-        }
 
         if (overworld && !startPhase)
             data.tickFreeze();
@@ -188,25 +185,23 @@ public final class BuddyCycleManager
         }
     }
 
-    private static void restoreCountdownEntities(ServerLevel level)
+    private static void restoreCountdownEntity(Entity entity)
     {
-        for (Entity entity : level.getAllEntities())
-        {
-            CompoundTag persistent = entity.getPersistentData();
-            if (!persistent.contains(COUNTDOWN_ORIGINAL_NO_GRAVITY))
-                continue;
-            entity.setNoGravity(persistent.getBooleanOr(COUNTDOWN_ORIGINAL_NO_GRAVITY, false));
-            if (entity instanceof Mob mob)
-                mob.setNoAi(persistent.getBooleanOr(COUNTDOWN_ORIGINAL_NO_AI, false));
-            persistent.remove(COUNTDOWN_ORIGINAL_NO_GRAVITY);
-            persistent.remove(COUNTDOWN_ORIGINAL_NO_AI);
-        }
+        CompoundTag persistent = entity.getPersistentData();
+        if (!persistent.contains(COUNTDOWN_ORIGINAL_NO_GRAVITY))
+            return;
+        entity.setNoGravity(persistent.getBooleanOr(COUNTDOWN_ORIGINAL_NO_GRAVITY, false));
+        if (entity instanceof Mob mob)
+            mob.setNoAi(persistent.getBooleanOr(COUNTDOWN_ORIGINAL_NO_AI, false));
+        persistent.remove(COUNTDOWN_ORIGINAL_NO_GRAVITY);
+        persistent.remove(COUNTDOWN_ORIGINAL_NO_AI);
     }
 
     private static void updateVanillaWatching(ServerLevel level, boolean buddyDay)
     {
         for (Entity entity : level.getAllEntities())
         {
+            restoreCountdownEntity(entity);
             if (!(entity instanceof Mob mob) || !isVanillaMob(mob))
                 continue;
 
